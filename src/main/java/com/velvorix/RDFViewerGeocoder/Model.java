@@ -28,10 +28,13 @@ public class Model {
 	DisplayQueryResultsThread runningQuery;
 	List<City> citiesWaitingForDisambiguate;
 	int citiesBeingDisambiguated[];
+	Properties userSessionState;
 	
 	public Model(Controller controller, Properties userSessionState, Map map) throws Exception {
 		this.controller = controller;
 		this.map = map;
+		this.userSessionState = userSessionState;
+		showResults = Boolean.parseBoolean(userSessionState.getProperty("showResults", "true"));
 
 		citiesWaitingForDisambiguate = new ArrayList<City>();
 		// A one-element array, so the running-thread count can be changed in place by code holding
@@ -40,6 +43,7 @@ public class Model {
 	}
 
 	public void saveSessionState() {
+		userSessionState.setProperty("showResults", Boolean.toString(showResults));
 	}
 
 	/**
