@@ -121,8 +121,15 @@ public class HouseNumber {
         }
         else {
             if (m_strFormat.equalsIgnoreCase("N")) {
-                boolean bIsHouseNumberEven = Integer
-                        .parseInt(strHouseNumber) % 2 == 0;
+                boolean bIsHouseNumberEven;
+                try {
+                    bIsHouseNumberEven = Integer
+                            .parseInt(strHouseNumber) % 2 == 0;
+                }
+                catch (NumberFormatException e) {
+                    // A number that is not plain digits, such as "12A", lies in no numeric range.
+                    return false;
+                } // >>> end of try-catch block
                 // Any scheme other than "E" or "M" is treated as odd: an odd number passes, an
                 // even one is rejected.
                 boolean bSchemeEven = m_strScheme.equalsIgnoreCase("E");

@@ -436,13 +436,17 @@ public class Model {
 			// Interpolate the house number position linearly along the link
 			int r = 0;
 			int percentFromRef = 0, first = 0, last = 0;
-			first = Integer.parseInt(ptrHouseNumber.getFirstHouseNumber());
-			last = Integer.parseInt(ptrHouseNumber.getLastHouseNumber());
-			r = Integer.parseInt(strHouseNumberToFind);
+			try {
+				first = Integer.parseInt(ptrHouseNumber.getFirstHouseNumber());
+				last = Integer.parseInt(ptrHouseNumber.getLastHouseNumber());
+				r = Integer.parseInt(strHouseNumberToFind);
+			} catch (NumberFormatException e) {
+				// A number or bound that is not plain digits, such as "12A", cannot be placed.
+				return null;
+			}
 			double percent = 0;
 			// For example, first 10, last 20 and target 15 give 0.5, so 50% along the link from
-			// its reference end. Parsing fails for non-numeric numbers such as "12A", and first
-			// equal to last divides by zero.
+			// its reference end. First equal to last divides by zero.
 			double q = (double) (r - first);
 			percent = q / (double) (last - first);
 			// Truncated to a whole percent before the point is located.

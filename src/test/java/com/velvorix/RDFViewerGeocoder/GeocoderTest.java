@@ -274,6 +274,8 @@ class GeocoderTest
     // 10 lies half way from 1 to 19, so half way along link 11.
     HouseNumber found = controller.getLatLonForGivenHouseNumber(range, "10");
     assertArrayEquals(new int[] { 3797600, 2372750 }, found.getLatLon());
+    // A number with a letter suffix has no place along the range.
+    assertNull(controller.getLatLonForGivenHouseNumber(range, "10A"));
   }
 
   @Test

@@ -19,6 +19,7 @@ class HouseNumberTest
     assertTrue(odd.containsHouseNumber("7"));
     assertFalse(odd.containsHouseNumber("8"));
     assertFalse(odd.containsHouseNumber("21"));
+    assertFalse(odd.containsHouseNumber("7A"));
 
     HouseNumber mixed = new HouseNumber("1", "10", "M", "N", "L");
     assertTrue(mixed.containsHouseNumber("4"));
