@@ -72,18 +72,22 @@ public class DisambiguateCityNameThread extends Thread {
 				}
 						
 				PreparedStatement pstmt = map.prepareForAnyDB(stmt);
-				ResultSet rs = pstmt.executeQuery();
 				// Size 10 so that levels up to 9 can be used directly as indexes. If a level
 				// returns several rows, the last row read wins.
 				String[] hierarchyNames = new String[10];
-				while (rs.next()) {
-					int h = rs.getInt(1);
-					hierarchyNames[h] = rs.getString(2);
-					if (rs.getString(3) != null)
-						hierarchyNames[h] += (" (" + rs.getString(3) + ")");
+				try {
+					ResultSet rs = pstmt.executeQuery();
+					while (rs.next()) {
+						int h = rs.getInt(1);
+						hierarchyNames[h] = rs.getString(2);
+						if (rs.getString(3) != null)
+							hierarchyNames[h] += (" (" + rs.getString(3) + ")");
+					}
+					rs.close();
+				} finally {
+					// Closing the statement also closes its result set when reading it failed.
+					pstmt.close();
 				}
-				rs.close();
-				pstmt.close();
 				
 				String typeExplain = "";
 				if (city.adminOrZoneType.equals("KD")) typeExplain = " #" + city.adminPlaceOrZoneId;
@@ -113,24 +117,27 @@ public class DisambiguateCityNameThread extends Thread {
 						"from RDF_PLACE_ZONE pz, RDF_FEATURE_NAMES fns, RDF_FEATURE_NAME fn, RDF_ADMIN_PLACE a " +
 						"where pz.zone_id = " + city.adminPlaceOrZoneId + " and pz.admin_place_id = fns.feature_id and pz.admin_place_id = a.admin_place_id " +
 						"  and fns.is_exonym='N' and fns.name_type='B' and fns.owner='A' and fns.name_id = fn.name_id");
-				ResultSet rs = pstmt.executeQuery();
 				String knownAsName = null, officialName = null;
 				boolean multiple = false;
-				while (rs.next()) {
-					// Rows with o = 1 give the zone's own place. Rows with o = 2 give the places
-					// it belongs to, joined with " & ".
-					if (rs.getInt(1) == 1) knownAsName = rs.getString(2) + "(" + rs.getString(3) + ")";
-					else {
-						if (officialName == null) {
-							officialName = rs.getString(2) + "(" + rs.getString(3) + ")";
-						} else {
-							officialName += " & " + rs.getString(2) + "(" + rs.getString(3) + ")";
-							multiple = true;
+				try {
+					ResultSet rs = pstmt.executeQuery();
+					while (rs.next()) {
+						// Rows with o = 1 give the zone's own place. Rows with o = 2 give the places
+						// it belongs to, joined with " & ".
+						if (rs.getInt(1) == 1) knownAsName = rs.getString(2) + "(" + rs.getString(3) + ")";
+						else {
+							if (officialName == null) {
+								officialName = rs.getString(2) + "(" + rs.getString(3) + ")";
+							} else {
+								officialName += " & " + rs.getString(2) + "(" + rs.getString(3) + ")";
+								multiple = true;
+							}
 						}
 					}
+					rs.close();
+				} finally {
+					pstmt.close();
 				}
-				rs.close();
-				pstmt.close();
 
 				// If no rows are found, the label contains the text "null".
 				admHier = "KA: " + officialName + " " + (multiple ? "are" : "is") + " known as belonging to " + knownAsName;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class DisplayQueryResultsThread extends Thread
 {
     private Model model;
-    private MapObjectQuery q;
+    private volatile MapObjectQuery q;
     private String queryString;
     
     public DisplayQueryResultsThread(Model model, String queryString) throws Exception
@@ -110,8 +110,9 @@ public class DisplayQueryResultsThread extends Thread
     public void cancel()
     {
         // Only a running query can be cancelled; once the loop ends q is null and this does
-        // nothing.
-        try {if (q!=null) q.cancel();} catch (SQLException e) {}
+        // nothing. q is read once, since the query thread may clear it in between.
+        MapObjectQuery query = q;
+        try {if (query!=null) query.cancel();} catch (SQLException e) {}
     }
     
 }

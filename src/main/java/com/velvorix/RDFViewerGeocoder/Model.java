@@ -208,6 +208,8 @@ public class Model {
 		pstmt.setString(3, country.isoCountryCode);
 		rs = pstmt.executeQuery();
 
+		// A zone comes back once per matching name, so its names are merged by zone id.
+		java.util.Map<Integer, City> zonesFound = new HashMap<Integer, City>();
 		while (rs.next()) {
 			int zoneId = rs.getInt(1);
 			String zoneType = rs.getString(2);
@@ -217,15 +219,18 @@ public class Model {
 			String transliterationType = rs.getString(6);
 			int overlappingAdminPlace = rs.getInt(7);
 
-			Set<String> names = new HashSet<String>();
-			names.add(name);
-			if (nameTrans != null) {
-				names.add(nameTrans);
+			City c = zonesFound.get(zoneId);
+			if (c == null) {
+				c = new City(country, zoneId, zoneType, new HashSet<String>(), overlappingAdminPlace);
+				zonesFound.put(zoneId, c);
+				cities.add(c);
+				nResults++;
 			}
-			City c = new City(country, zoneId, zoneType, names, overlappingAdminPlace);
-			cities.add(c);
+			c.nameOrTransName.add(name);
+			if (nameTrans != null) {
+				c.nameOrTransName.add(nameTrans);
+			}
 			controller.logger.info(c.toString());
-			nResults++;
 		}
 		rs.close();
 		pstmt.close();
