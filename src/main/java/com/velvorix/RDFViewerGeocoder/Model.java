@@ -235,7 +235,7 @@ public class Model {
 		rs.close();
 		pstmt.close();
 
-		java.util.Map<Integer, List<int[]>> overlapppingAdminHierarchies = new HashMap<Integer, List<int[]>>();
+		java.util.Map<Integer, List<int[]>> overlappingAdminHierarchies = new HashMap<Integer, List<int[]>>();
 		java.util.Map<Integer, City> citiesToAdd = new HashMap<Integer, City>();
 
 		query = "select distinct z.zone_id, z.zone_type, fn.name, "
@@ -276,24 +276,24 @@ public class Model {
 			}
 			citiesToAdd.put(zoneId, c);
 
-			List<int[]> zoneAdminHierarchies = overlapppingAdminHierarchies.get(zoneId);
+			List<int[]> zoneAdminHierarchies = overlappingAdminHierarchies.get(zoneId);
 			if (zoneAdminHierarchies == null) {
 				zoneAdminHierarchies = new ArrayList<int[]>();
 			}
 			zoneAdminHierarchies.add(overlappingAdminHierarchy);
-			overlapppingAdminHierarchies.put(zoneId, zoneAdminHierarchies);
+			overlappingAdminHierarchies.put(zoneId, zoneAdminHierarchies);
 		}
 		rs.close();
 		pstmt.close();
 
 		// Per level, keep the admin shared by all overlapping hierarchies (-1 if they differ),
 		// then take the lowest level that has a common admin
-		for (Integer zone : overlapppingAdminHierarchies.keySet()) {
+		for (Integer zone : overlappingAdminHierarchies.keySet()) {
 			// Zero means no admin seen yet at that level, -1 means the hierarchies disagree. For
 			// example, with order8 values 5, 5 and 7 the slot goes 0, then 5, then -1, and the
 			// order2 level is tried next.
 			int commonAdmins[] = new int[] { 0, 0, 0, 0 };
-			for (int admins[] : overlapppingAdminHierarchies.get(zone)) {
+			for (int admins[] : overlappingAdminHierarchies.get(zone)) {
 				for (int l = 0; l < 4; l++) {
 					// A zero in a row means the level is empty for that hierarchy, so it neither
 					// sets nor breaks agreement.
