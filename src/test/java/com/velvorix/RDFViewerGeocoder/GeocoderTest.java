@@ -102,7 +102,11 @@ class GeocoderTest
   {
     DisplayQueryResultsThread before = controller.model.runningQuery;
     step.run();
-    await(() -> controller.model.runningQuery != before && !controller.model.runningQuery.isAlive());
+    // displayQueryResults clears runningQuery for a moment before it sets the new thread.
+    await(() -> {
+      DisplayQueryResultsThread query = controller.model.runningQuery;
+      return query != null && query != before && !query.isAlive();
+    });
     return controller.model.resultDisplayObjects;
   }
 
