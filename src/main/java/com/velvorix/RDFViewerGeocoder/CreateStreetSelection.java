@@ -167,11 +167,11 @@ public class CreateStreetSelection extends Thread {
 						if (s == null) {
 							s = new Street(city, name, lanCode, nameTrans, transType, roadNameId, "3110");
 						}
-						s.addLink(new Integer(linkId));
+						s.addLink(linkId);
 						// Re-putting the same object is harmless. The call is needed only when the
 						// Street was newly created.
 						streets.put(name, s);
-						allLinkIds.add(new Integer(linkId));
+						allLinkIds.add(linkId);
 						nResults++;
 					}
 				}
@@ -205,9 +205,9 @@ public class CreateStreetSelection extends Thread {
 						if (s == null) {
 							s = new Street(city, name, lanCode, nameTrans, transType, roadNameId, parentPlaceOrZoneType);
 						}
-						s.addLink(new Integer(linkId));
+						s.addLink(linkId);
 						streets.put(name, s);
-						allLinkIds.add(new Integer(linkId));
+						allLinkIds.add(linkId);
 						nResults++;
 					}
 				}
@@ -243,9 +243,9 @@ public class CreateStreetSelection extends Thread {
 						if (s == null) {
 							s = new Street(city, name, lanCode, nameTrans, transType, roadNameId, city.adminOrZoneType);
 						}
-						s.addLink(new Integer(linkId));
+						s.addLink(linkId);
 						streets.put(name, s);
-						allLinkIds.add(new Integer(linkId));
+						allLinkIds.add(linkId);
 						nResults++;
 					}
 				}
@@ -279,9 +279,9 @@ public class CreateStreetSelection extends Thread {
 						if (s == null) {
 							s = new Street(city, name, lanCode, nameTrans, transType, roadNameId, parentPlaceOrZoneType);
 						}
-						s.addLink(new Integer(linkId));
+						s.addLink(linkId);
 						streets.put(name, s);
-						allLinkIds.add(new Integer(linkId));
+						allLinkIds.add(linkId);
 						nResults++;
 					}
 				}
@@ -324,9 +324,9 @@ public class CreateStreetSelection extends Thread {
 					if (s == null) {
 						s = new Street(city, name, lanCode, nameTrans, transType, roadNameId, city.adminOrZoneType);
 					}
-					s.addLink(new Integer(linkId));
+					s.addLink(linkId);
 					streets.put(name, s);
-					allLinkIds.add(new Integer(linkId));
+					allLinkIds.add(linkId);
 					nResults++;
 				}
 			}

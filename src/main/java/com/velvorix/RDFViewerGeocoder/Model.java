@@ -417,7 +417,7 @@ public class Model {
 			String strLinkID = "select lat, lon from rdf_link_geometry where link_id = ? order by seq_num ";
 			PreparedStatement pstmt = map.prepareForAnyDB(strLinkID);
 			// Only the first link of the range is used for the geometry.
-			pstmt.setInt(1, (Integer) ptrHouseNumber.getLinkIds().get(0));
+			pstmt.setInt(1, ptrHouseNumber.getLinkIds().get(0));
 			ResultSet linkInfo = pstmt.executeQuery();
 			int index = 0;
 			
@@ -428,7 +428,7 @@ public class Model {
 			while (linkInfo.next()) {
 				CoordBuf[index++] = linkInfo.getDouble(1) / (100000.0f);
 				CoordBuf[index++] = linkInfo.getDouble(2) / (100000.0f);
-				CoordBuf[index++] = (double)0;
+				CoordBuf[index++] = 0;
 			}
 			linkInfo.close();
 			pstmt.close();
@@ -452,8 +452,8 @@ public class Model {
 			double percent = 0;
 			// For example, first 10, last 20 and target 15 give 0.5, so 50% along the link from
 			// its reference end. First equal to last divides by zero.
-			double q = (double) (r - first);
-			percent = q / (double) (last - first);
+			double q = r - first;
+			percent = q / (last - first);
 			// Truncated to a whole percent before the point is located.
 			percentFromRef = (int) (percent * 100);
 			double[] midPoint = CoordinateUtils.percentFromRefToXY(mdo, percentFromRef);
