@@ -73,9 +73,6 @@ public class HouseNumber {
         m_strAddressPointId = strAddressPointId;
         m_strScheme = null;
         m_strFormat = null;
-
-        // Repeats the assignment above; either line alone marks this as a point address.
-        m_bIsPointAddress = true;
         
         m_iLatLon = null;
 
