@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The geocoder's jobs, run as the viewer runs the plug-in, on the sample database.
+ * The geocoder's searches and selections, run as the viewer runs the plug-in, on the sample database.
  */
 class GeocoderTest
 {
