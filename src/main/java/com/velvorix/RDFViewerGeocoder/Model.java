@@ -385,10 +385,8 @@ public class Model {
 
 	public List<Street> searchStreet(City city, String streetName) {
 
-		List<Street> listStreets = null;
 		CreateStreetSelection ptrCreateStreet = new CreateStreetSelection(controller, city, streetName);
-		listStreets = ptrCreateStreet.getStreetList();
-		return (listStreets);
+		return ptrCreateStreet.getStreetList();
 	}
 
 	public void fillStreetWithHouseNumber(Street ptrStreet) throws SQLException {
